@@ -1,0 +1,14 @@
+package com.evlelia.eslam.easysqlite.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String name() default "";
+    boolean isPrimaryKey() default false;
+    boolean isAutoIncrement() default false;
+}

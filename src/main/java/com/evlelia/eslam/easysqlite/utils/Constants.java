@@ -1,0 +1,5 @@
+package com.evlelia.eslam.easysqlite.utils;
+
+public class Constants {
+    public static final String TAG = "EASY_SQLITE";
+}
