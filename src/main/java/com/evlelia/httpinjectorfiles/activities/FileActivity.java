@@ -34,7 +34,7 @@ public class FileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file);
 
-        long fileID = getIntent().getIntExtra("FileID" , 1);
+        long fileID = getIntent().getLongExtra("FileID" , 1);
         Log.i(HomeActivity.TAG , "File Activity created and file id is: " + fileID);
 
         SQLiteTable table = HomeActivity.getTable();
@@ -90,7 +90,7 @@ public class FileActivity extends AppCompatActivity {
     }
 
     private static String downloadFileName(String name) {
-        return new File(name).getName().concat("ehi");
+        return new File(name).getName().concat(".ehi");
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if(table == null){
             table = EasySQLite.setContext(context)
                     .databaseName("newDB.db")
-                    .setAccessMode(DatabaseMode.READ_WRITE)
+                    .setAccessMode(com.evlelia.eslam.easysqlite.models.DatabaseMode.READ_WRITE)
                     .init(new InjectFile());
         }
         return table;
@@ -54,7 +54,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         table = EasySQLite.setContext(this)
                 .databaseName("newDB.db")
-                .setAccessMode(DatabaseMode.READ_WRITE)
+                .setAccessMode(com.evlelia.eslam.easysqlite.models.DatabaseMode.READ_WRITE)
                 .init(new InjectFile());
 
         rv=(RecyclerView)findViewById(R.id.rv);
@@ -67,7 +67,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if(table.getAllRecords().size() == 0){
             Log.i(TAG , "There are no files we will start parsing");
             JSONParser parser = new JSONParser(table);
-            parser.execute("https://files.example/test.json?dl=1");
+            parser.execute(System.getProperty("files.url", "https://files.example/test.json?dl=1"));
         }
     }
 

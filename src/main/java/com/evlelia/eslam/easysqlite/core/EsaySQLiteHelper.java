@@ -19,7 +19,7 @@ public class EsaySQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(statments.createTableStatment(item));
+        db.execSQL(statments.createTableIfNotExist(item));
     }
 
     @Override
