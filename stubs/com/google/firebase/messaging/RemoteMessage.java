@@ -1,4 +1,5 @@
-// Stand-in for the push client's message: whom it is from and a notification with a body, given by its deliverer.
+// Stand-in for the push client's message: whom it is from and a notification with a body, given by its deliverer;
+// a message without a body is one that carries data only, with no notification.
 package com.google.firebase.messaging;
 
 public class RemoteMessage {
@@ -7,7 +8,7 @@ public class RemoteMessage {
 
     public RemoteMessage(String from, String body) {
         this.from = from;
-        this.notification = new Notification(body);
+        this.notification = body == null ? null : new Notification(body);
     }
 
     public String getFrom() {

@@ -35,9 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,9 +159,11 @@ public class AppTest {
     }
 
     @Test
-    public void fileScreenShowsTheFileAndGoesBack() {
+    public void fileScreenShowsTheFileAndGoesBack() throws Exception {
         List<Long> ids = storeFiles("alpha", "beta");
-        AppStart.launchHome();
+        Field table = HomeActivity.class.getDeclaredField("table");
+        table.setAccessible(true);
+        table.set(null, null); // the process was killed and the system restores this screen alone
         FileActivity file = startFile(ids.get(1));
         assertEquals("beta", text(file, R.id.activityTitleTxt));
         assertTrue(text(file, R.id.fileNameTxt).endsWith("beta"));
@@ -198,6 +204,11 @@ public class AppTest {
         file.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, downloads().getRequestCount());
+        shadowOf(file.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ShadowActivity.PermissionsRequest first = shadowOf(file).getLastRequestedPermission();
+        file.findViewById(R.id.downloadBtn).performClick();
+        assertNotSame(first, shadowOf(file).getLastRequestedPermission());
+        assertEquals(file.getString(R.string.storage_needed), ShadowToast.getTextOfLatestToast());
         file.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, downloads().getRequestCount());
@@ -224,6 +235,13 @@ public class AppTest {
         Intent opens = shadowOf(lastNotification().contentIntent).getSavedIntent();
         assertEquals(FileActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(stored.getId(), opens.getLongExtra("FileID", -1));
+
+        service.onMessageReceived(new RemoteMessage("/topics/NewFiles", null));
+        service.onMessageReceived(new RemoteMessage("/topics/NewFiles", "short>>2026-12-18"));
+        service.onMessageReceived(new RemoteMessage("/topics/NewFiles", "second>>2026-12-18>>provider>>http://127.0.0.1/second"));
+        InjectFile second = (InjectFile) HomeActivity.getTable().where("name == 'second'").get(0);
+        assertEquals(3, HomeActivity.getTable().getAllRecords().size());
+        assertEquals(second.getId(), shadowOf(lastNotification().contentIntent).getSavedIntent().getLongExtra("FileID", -1));
     }
 
     @Test

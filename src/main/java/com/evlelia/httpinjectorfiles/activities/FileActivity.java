@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evlelia.eslam.easysqlite.core.SQLiteTable;
 import com.evlelia.httpinjectorfiles.R;
@@ -37,7 +38,7 @@ public class FileActivity extends AppCompatActivity {
         long fileID = getIntent().getLongExtra("FileID" , 1);
         Log.i(HomeActivity.TAG , "File Activity created and file id is: " + fileID);
 
-        SQLiteTable table = HomeActivity.getTable();
+        SQLiteTable table = HomeActivity.getTable(getApplicationContext());
         final InjectFile file = (InjectFile)table.where("ID == "+fileID).get(0);
         myFile =file;
         ((TextView)findViewById(R.id.activityTitleTxt)).setText(file.getName());
@@ -65,6 +66,11 @@ public class FileActivity extends AppCompatActivity {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(FileActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
+                        ActivityCompat.requestPermissions(FileActivity.this,
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                1);
+                    } else {
+                        Toast.makeText(FileActivity.this, R.string.storage_needed, Toast.LENGTH_LONG).show();
                         ActivityCompat.requestPermissions(FileActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);

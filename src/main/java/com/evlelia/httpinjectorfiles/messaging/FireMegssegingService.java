@@ -38,9 +38,10 @@ public class FireMegssegingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         Log.d(">>>Evlelia", "From: " + remoteMessage.getFrom());
+        if(remoteMessage.getNotification() == null) return;
         Log.d(">>>Evlelia", "Notification Message Body: " + remoteMessage.getNotification().getBody());
         messageParts=remoteMessage.getNotification().getBody().split(">>");
-        if(messageParts != null){
+        if(messageParts.length >= 4){
             Log.i(">>>Evlelia" , "File Name: "+messageParts[0]);
             if(table == null){
                 table = HomeActivity.getTable();
@@ -53,8 +54,8 @@ public class FireMegssegingService extends FirebaseMessagingService {
             long dd = table.addToTable(file);
             if(dd != -1){
                 Log.i(">>>Evlelia" , "Record Added To Table its Name: "+file.getName());
+                createNotification(messageParts[0], dd);
             }
-            createNotification(messageParts[0], dd);
         }
     }
 
@@ -62,7 +63,7 @@ public class FireMegssegingService extends FirebaseMessagingService {
         Intent intent = new Intent(context, FileActivity.class);
         intent.putExtra("FileID" , id);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent resultIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSoundURI = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         final NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context)

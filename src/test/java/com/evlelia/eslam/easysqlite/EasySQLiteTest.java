@@ -9,12 +9,14 @@ import com.evlelia.eslam.easysqlite.core.SQLiteTable;
 import com.evlelia.eslam.easysqlite.exceptions.EasySQLiteException;
 import com.evlelia.eslam.easysqlite.init.EasySQLite;
 import com.evlelia.eslam.easysqlite.models.DatabaseMode;
+import com.evlelia.eslam.easysqlite.utils.Statments;
 import com.evlelia.httpinjectorfiles.modules.InjectFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,18 +24,31 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasySQLiteTest {
 
+    @Deprecated
     @Table(name = "Feeds")
     public static class Feed {
-        @Column(name = "KEY", isPrimaryKey = true, isAutoIncrement = true)
+        @Column(isPrimaryKey = true, isAutoIncrement = true)
         public int key;
         @Column(name = "TITLE")
         public String title;
+        @Deprecated
+        public long seen;
+    }
+
+    public static class Note {
+        public String text;
+
+        public Note(String text) {
+            this.text = text;
+        }
     }
 
     private static SQLiteTable open(Object model, DatabaseMode mode) {
@@ -63,9 +78,12 @@ public class EasySQLiteTest {
         return names;
     }
 
+    private static String path() {
+        return RuntimeEnvironment.getApplication().getDatabasePath("lib.db").getPath();
+    }
+
     private static String schema(String table) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("lib.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = db.rawQuery("SELECT sql FROM sqlite_master WHERE name = ?", new String[]{table});
         String sql = c.moveToFirst() ? c.getString(0) : null;
         c.close();
@@ -83,11 +101,13 @@ public class EasySQLiteTest {
 
         SQLiteTable feeds = open(new Feed(), DatabaseMode.READ_WRITE);
         String sql = schema("Feeds");
-        assertTrue(sql, sql.contains("KEY INTEGER PRIMARY KEY AUTOINCREMENT") && sql.contains("TITLE TEXT"));
+        assertTrue(sql, sql.contains("key INTEGER PRIMARY KEY AUTOINCREMENT") && sql.contains("TITLE TEXT"));
         Feed feed = new Feed();
         feed.title = "news";
+        feed.seen = 5000000000L;
         assertEquals(1, feeds.addToTable(feed));
         assertEquals("news", ((Feed) feeds.getFirstRecord()).title);
+        assertEquals(5000000000L, ((Feed) feeds.getFirstRecord()).seen);
     }
 
     @Test
@@ -103,18 +123,26 @@ public class EasySQLiteTest {
 
         table.deleteRecord(stored, "ID == 3");
         assertEquals("ids are not reused", 4, table.addToTable(file("d")));
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(new Statments().insertStatment(file("e")));
+        db.close();
+        assertEquals("date e", ((InjectFile) table.where("name == 'e'").get(0)).getPubDate());
     }
 
     @Test
     public void recordsOfAnotherModelAndInsertsWhenReadOnlyAreRefused() {
         SQLiteTable table = tableOf("a");
+        SQLiteTable notes = open(new Note("a"), DatabaseMode.READ_WRITE);
+        notes.addToTable(new Note("a"));
         List<Runnable> refused = Arrays.asList(
                 () -> table.addToTable("a"),
                 () -> table.addToTable(Arrays.<Object>asList(file("b"), "c")),
                 () -> table.editRecord("a"),
                 () -> table.deleteRecord("a"),
                 () -> open(new InjectFile(), DatabaseMode.READ_ONLY).addToTable(file("b")),
-                () -> open(new InjectFile(), DatabaseMode.READ_ONLY).addToTable(Arrays.<Object>asList(file("b"))));
+                () -> open(new InjectFile(), DatabaseMode.READ_ONLY).addToTable(Arrays.<Object>asList(file("b"))),
+                () -> notes.getAllRecords());
         for (Runnable call : refused) {
             try {
                 call.run();
@@ -127,6 +155,7 @@ public class EasySQLiteTest {
 
     @Test
     public void readsAllFirstAndByCondition() {
+        assertNull(open(new InjectFile(), DatabaseMode.READ_WRITE).getFirstRecord());
         SQLiteTable table = tableOf("a", "b", "c");
         assertEquals(Arrays.asList("a", "b", "c"), names(table.getAllRecords()));
         assertEquals(Arrays.asList("c", "b", "a"), names(table.getAllRecordsReversed()));
@@ -135,6 +164,8 @@ public class EasySQLiteTest {
         assertEquals(Arrays.asList("b", "c"), names(table.where("ID > 1")));
         assertEquals(Arrays.asList("b"), names(table.getFirst("ID > 1", 1)));
         assertEquals(3, ((InjectFile) table.where("name == 'c'").get(0)).getId());
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
     }
 
     @Test
@@ -152,6 +183,14 @@ public class EasySQLiteTest {
         assertTrue(table.where("name == 'c'").isEmpty());
         assertEquals("provider c2", ((InjectFile) table.where("name == 'c2'").get(0)).getSshProvider());
         assertEquals(3, table.getAllRecords().size());
+
+        SQLiteTable feeds = open(new Feed(), DatabaseMode.READ_WRITE);
+        Feed feed = new Feed();
+        feed.title = "news";
+        feed.key = (int) feeds.addToTable(feed);
+        feed.title = null;
+        feeds.editRecord(feed);
+        assertNull(((Feed) feeds.getFirstRecord()).title);
     }
 
     @Test
@@ -162,5 +201,11 @@ public class EasySQLiteTest {
 
         table.deleteRecord(new InjectFile(), "name == 'c'");
         assertEquals(Arrays.asList("a"), names(table.getAllRecords()));
+
+        SQLiteTable feeds = open(new Feed(), DatabaseMode.READ_WRITE);
+        Feed feed = new Feed();
+        feed.key = (int) feeds.addToTable(feed);
+        feeds.deleteRecord(feed);
+        assertNull(feeds.getFirstRecord());
     }
 }

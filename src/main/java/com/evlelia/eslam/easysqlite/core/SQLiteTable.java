@@ -105,7 +105,8 @@ public class SQLiteTable {
 
     public Object getFirstRecord() {
         Cursor x = database.rawQuery(statments.selectStatment(tableModel, 1), null);
-        return op.listFromCursor(x, tableModel).get(0);
+        List<Object> l = op.listFromCursor(x, tableModel);
+        return l.isEmpty() ? null : l.get(0);
     }
 
     public List<Object> getFirst(String condition, int num) {

@@ -22,6 +22,7 @@ public class OperationManager {
         Annotation[] tanno = obj.getClass().getDeclaredAnnotations();
 
         for (Annotation a : tanno) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() != null && !t.name().isEmpty())
                 return t.name();

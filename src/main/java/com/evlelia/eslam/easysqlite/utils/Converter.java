@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.evlelia.eslam.easysqlite.annotations.Column;
+import com.evlelia.eslam.easysqlite.exceptions.EasySQLiteException;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ public class Converter {
 
                 Annotation[] anno = field.getDeclaredAnnotations();
                 for (Annotation a : anno) {
+                    if (!(a instanceof Column)) continue;
                     Column column = (Column) a;
                     if (column.name() != null) {
                         if (!column.name().isEmpty()) {
@@ -56,12 +58,16 @@ public class Converter {
                         values.put(name, (float) (field.get(obj)));
                     else if (field.getType().equals(double.class))
                         values.put(name, (double) (field.get(obj)));
+                    else if (field.getType().equals(long.class))
+                        values.put(name, (long) (field.get(obj)));
+                    else if (field.getType().equals(short.class))
+                        values.put(name, (short) (field.get(obj)));
                 }
             }
 
             return values;
         } catch (Exception ex) {
-            Log.e(Constants.TAG, ex.getMessage());
+            Log.e(Constants.TAG, String.valueOf(ex.getMessage()));
         }
         return null;
     }
@@ -85,6 +91,7 @@ public class Converter {
 
                     Annotation[] anno = field.getDeclaredAnnotations();
                     for (Annotation a : anno) {
+                        if (!(a instanceof Column)) continue;
                         Column column = (Column) a;
                         if (column.name() != null) {
                             if (!column.name().isEmpty()) {
@@ -125,8 +132,10 @@ public class Converter {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
+        } finally {
+            cur.close();
         }
-        return null;
+        throw new EasySQLiteException("\n Records could not be read into the Table Model, it needs an accessible constructor without arguments");
     }
 
 

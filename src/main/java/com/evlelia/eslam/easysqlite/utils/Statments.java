@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 public class Statments {
 
     private static String toSqlLiteral(Object value) {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
     public String createTableStatment(Object item) {
@@ -22,6 +22,7 @@ public class Statments {
 
         boolean hasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() == null) continue;
             if (t.name().isEmpty()) continue;
@@ -40,6 +41,7 @@ public class Statments {
             boolean isPrimary = false;
             boolean hasAnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column col = (Column) a;
                 if (col.name() != null) {
                     if (!col.name().isEmpty()) {
@@ -85,6 +87,7 @@ public class Statments {
         sb.append("CREATE TABLE IF NOT EXISTS ");
         boolean tableHasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() != null && !t.name().isEmpty()) {
                 tableHasAnnotationName = true;
@@ -103,6 +106,7 @@ public class Statments {
             boolean isAutoIncrement = false;
             boolean hasAnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column col = (Column) a;
                 if (col.name() != null && !col.name().isEmpty()) {
                     sb.append(col.name());
@@ -119,10 +123,14 @@ public class Statments {
 
             if (f.getType().equals(int.class)) {
                 sb.append(" INTEGER ");
+            } else if (f.getType().equals(long.class)) {
+                sb.append(" INTEGER ");
             } else if (f.getType().equals(String.class)) {
                 sb.append(" TEXT ");
             } else if (f.getType().equals(float.class)) {
-                sb.append(" INTEGER ");
+                sb.append(" REAL ");
+            } else if (f.getType().equals(double.class)) {
+                sb.append(" REAL ");
             }
 
             if (isPrimary) {
@@ -152,6 +160,7 @@ public class Statments {
             if (f.getName().contains("VersionUID")) continue;
             boolean hasAnnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column c = (Column) a;
                 if (c.name() == null) continue;
                 if (c.name().isEmpty()) continue;
@@ -166,6 +175,7 @@ public class Statments {
         sb.replace(sb.length() - 2, sb.length(), " FROM ");
         boolean hasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() == null) continue;
             if (t.name().isEmpty()) continue;
@@ -191,6 +201,7 @@ public class Statments {
             if (f.getName().contains("VersionUID")) continue;
             boolean hasAnnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column c = (Column) a;
                 if (c.name() == null) continue;
                 if (c.name().isEmpty()) continue;
@@ -205,6 +216,7 @@ public class Statments {
         sb.replace(sb.length() - 2, sb.length(), " FROM ");
         boolean hasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() == null) continue;
             if (t.name().isEmpty()) continue;
@@ -231,6 +243,7 @@ public class Statments {
             if (f.getName().contains("VersionUID")) continue;
             boolean hasAnnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column c = (Column) a;
                 if (c.name() == null) continue;
                 if (c.name().isEmpty()) continue;
@@ -245,6 +258,7 @@ public class Statments {
         sb.replace(sb.length() - 2, sb.length(), " FROM ");
         boolean hasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() == null) continue;
             if (t.name().isEmpty()) continue;
@@ -273,6 +287,7 @@ public class Statments {
             if (f.getName().contains("VersionUID")) continue;
             boolean hasAnnotationName = false;
             for (Annotation a : f.getDeclaredAnnotations()) {
+                if (!(a instanceof Column)) continue;
                 Column c = (Column) a;
                 if (c.name() == null) continue;
                 if (c.name().isEmpty()) continue;
@@ -287,6 +302,7 @@ public class Statments {
         sb.replace(sb.length() - 2, sb.length(), " FROM ");
         boolean hasAnnotationName = false;
         for (Annotation a : clazz.getDeclaredAnnotations()) {
+            if (!(a instanceof Table)) continue;
             Table t = (Table) a;
             if (t.name() == null) continue;
             if (t.name().isEmpty()) continue;
@@ -311,6 +327,7 @@ public class Statments {
             sb.append("UPDATE ");
             boolean hasAnnotationName = false;
             for (Annotation a : clazz.getDeclaredAnnotations()) {
+                if (!(a instanceof Table)) continue;
                 Table t = (Table) a;
                 if (t.name() == null) continue;
                 if (t.name().isEmpty()) continue;
@@ -331,14 +348,13 @@ public class Statments {
 
                 boolean hasAnnotationName2 = false;
                 for (Annotation a : f.getDeclaredAnnotations()) {
+                    if (!(a instanceof Column)) continue;
                     Column c = (Column) a;
-                    if (c.name() != null) {
-                        if (!c.name().isEmpty()) {
-                            hasAnnotationName2 = true;
-                            sb.append(c.name());
-                            if (c.isPrimaryKey()) {
-                                condition = c.name() + "=" + toSqlLiteral(f.get(item));
-                            }
+                    if (c.name() != null && !c.name().isEmpty()) {
+                        hasAnnotationName2 = true;
+                        sb.append(c.name());
+                        if (c.isPrimaryKey()) {
+                            condition = c.name() + "=" + toSqlLiteral(f.get(item));
                         }
                     } else {
                         if (c.isPrimaryKey()) {
@@ -361,8 +377,8 @@ public class Statments {
             return sb.toString();
 
         } catch (Exception ex) {
-            Log.e("EASY_SQLITE", ex.getMessage());
-            Log.e("EASY_SQLITE", ex.getLocalizedMessage());
+            Log.e("EASY_SQLITE", String.valueOf(ex.getMessage()));
+            Log.e("EASY_SQLITE", String.valueOf(ex.getLocalizedMessage()));
         }
 
         return null;
@@ -376,6 +392,7 @@ public class Statments {
 
             boolean hasAnnotationName = false;
             for (Annotation a : clazz.getDeclaredAnnotations()) {
+                if (!(a instanceof Table)) continue;
                 Table t = (Table) a;
                 if (t.name() == null) continue;
                 if (t.name().isEmpty()) continue;
@@ -396,6 +413,7 @@ public class Statments {
                 f.setAccessible(true);
                 boolean hasAnnotationName2 = false;
                 for (Annotation a : f.getDeclaredAnnotations()) {
+                    if (!(a instanceof Column)) continue;
                     Column c = (Column) a;
                     if (c.name() != null) {
                         if (!c.name().isEmpty()) {
@@ -416,8 +434,8 @@ public class Statments {
             return sb.toString();
 
         } catch (Exception ex) {
-            Log.e("EASY_SQLITE", ex.getMessage());
-            Log.e("EASY_SQLITE", ex.getLocalizedMessage());
+            Log.e("EASY_SQLITE", String.valueOf(ex.getMessage()));
+            Log.e("EASY_SQLITE", String.valueOf(ex.getLocalizedMessage()));
         }
 
         return null;
@@ -431,6 +449,7 @@ public class Statments {
 
             boolean hasAnnotationTableName = false;
             for (Annotation a : clazz.getDeclaredAnnotations()) {
+                if (!(a instanceof Table)) continue;
                 Table t = (Table) a;
                 if (t.name() != null) {
                     if (!t.name().isEmpty()) {
@@ -448,14 +467,13 @@ public class Statments {
                 boolean isPrimaryAdded = false;
                 f.setAccessible(true);
                 for (Annotation a : f.getDeclaredAnnotations()) {
+                    if (!(a instanceof Column)) continue;
                     Column c = (Column) a;
                     if (c.isPrimaryKey()) {
-                        if (c.name() != null) {
-                            if (!c.name().isEmpty()) {
-                                sb.append(c.name() + "==" + toSqlLiteral(f.get(item)));
-                                isPrimaryAdded = true;
-                                break;
-                            }
+                        if (c.name() != null && !c.name().isEmpty()) {
+                            sb.append(c.name() + "==" + toSqlLiteral(f.get(item)));
+                            isPrimaryAdded = true;
+                            break;
                         } else {
                             sb.append(f.getName() + "==" + toSqlLiteral(f.get(item)));
                             isPrimaryAdded = true;
@@ -470,7 +488,7 @@ public class Statments {
             Log.i("EASY_SQLITE", "################################## " + sb.toString());
             return sb.toString();
         } catch (Exception e) {
-            Log.e("EASY_SQLITE", e.getMessage());
+            Log.e("EASY_SQLITE", String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -483,6 +501,7 @@ public class Statments {
 
             boolean hasAnnotationTableName = false;
             for (Annotation a : clazz.getDeclaredAnnotations()) {
+                if (!(a instanceof Table)) continue;
                 Table t = (Table) a;
                 if (t.name() != null) {
                     if (!t.name().isEmpty()) {
@@ -501,14 +520,13 @@ public class Statments {
                     boolean isPrimaryAdded = false;
                     f.setAccessible(true);
                     for (Annotation a : f.getDeclaredAnnotations()) {
+                        if (!(a instanceof Column)) continue;
                         Column c = (Column) a;
                         if (c.isPrimaryKey()) {
-                            if (c.name() != null) {
-                                if (!c.name().isEmpty()) {
-                                    sb.append(c.name() + "==" + toSqlLiteral(f.get(item)));
-                                    isPrimaryAdded = true;
-                                    break;
-                                }
+                            if (c.name() != null && !c.name().isEmpty()) {
+                                sb.append(c.name() + "==" + toSqlLiteral(f.get(item)));
+                                isPrimaryAdded = true;
+                                break;
                             } else {
                                 sb.append(f.getName() + "==" + toSqlLiteral(f.get(item)));
                                 isPrimaryAdded = true;
@@ -525,12 +543,12 @@ public class Statments {
             Log.i("EASY_SQLITE", "################################## " + sb.toString());
             return sb.toString();
         } catch (Exception e) {
-            Log.e("EASY_SQLITE", e.getMessage());
+            Log.e("EASY_SQLITE", String.valueOf(e.getMessage()));
             return null;
         }
     }
 
-    public void insertStatment(Object item) {
+    public String insertStatment(Object item) {
         try {
             Class<?> clazz = item.getClass();
             StringBuilder sb = new StringBuilder();
@@ -538,6 +556,7 @@ public class Statments {
 
             boolean hasTableAnnotationName = false;
             for (Annotation a : clazz.getDeclaredAnnotations()) {
+                if (!(a instanceof Table)) continue;
                 Table tbl = (Table) a;
                 if (tbl.name() == null) continue;
                 if (tbl.name().isEmpty()) continue;
@@ -562,18 +581,19 @@ public class Statments {
                 if (f.getName().contains("$change")) continue;
                 if (f.getName().contains("VersionUID")) continue;
                 f.setAccessible(true);
-                sb.append(f.get(item) + " ,");
+                sb.append(toSqlLiteral(f.get(item)) + " ,");
 
 
             }
 
             sb.replace(sb.length() - 1, sb.length(), ");");
             Log.i("EASY_SQLITE", "###################### " + sb.toString());
-
+            return sb.toString();
 
         } catch (Exception e) {
-            Log.i("EASY_SQLITE", e.getMessage());
+            Log.i("EASY_SQLITE", String.valueOf(e.getMessage()));
         }
+        return null;
     }
 
 
