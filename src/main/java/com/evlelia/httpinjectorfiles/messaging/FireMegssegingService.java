@@ -37,12 +37,12 @@ public class FireMegssegingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d(">>>Evlelia", "From: " + remoteMessage.getFrom());
+        Log.d(HomeActivity.TAG, "From: " + remoteMessage.getFrom());
         if(remoteMessage.getNotification() == null) return;
-        Log.d(">>>Evlelia", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        Log.d(HomeActivity.TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         messageParts=remoteMessage.getNotification().getBody().split(">>");
         if(messageParts.length >= 4){
-            Log.i(">>>Evlelia" , "File Name: "+messageParts[0]);
+            Log.i(HomeActivity.TAG , "File Name: "+messageParts[0]);
             if(table == null){
                 table = HomeActivity.getTable();
             }
@@ -50,10 +50,10 @@ public class FireMegssegingService extends FirebaseMessagingService {
                 table = HomeActivity.getTable(getApplicationContext());
             }
             InjectFile file = new InjectFile(messageParts[0] , messageParts[1] , messageParts[2],messageParts[3]);
-            Log.i(">>>Evlelia" ,"Injector File is: "+ file.getName() );
+            Log.i(HomeActivity.TAG ,"Injector File is: "+ file.getName() );
             long dd = table.addToTable(file);
             if(dd != -1){
-                Log.i(">>>Evlelia" , "Record Added To Table its Name: "+file.getName());
+                Log.i(HomeActivity.TAG , "Record Added To Table its Name: "+file.getName());
                 createNotification(messageParts[0], dd);
             }
         }

@@ -76,7 +76,7 @@ public class Statments {
         }
 
         sb.replace(sb.length() - 1, sb.length(), ")");
-        Log.i("EASY_SQLITE", "################### " + sb.toString());
+        Log.i(Constants.TAG, "################### " + sb.toString());
         return sb.toString();
     }
 
@@ -145,7 +145,7 @@ public class Statments {
         }
 
         sb.replace(sb.length() - 1, sb.length(), ")");
-        Log.i("EASY_SQLITE", "################### " + sb.toString());
+        Log.i(Constants.TAG, "################### " + sb.toString());
         return sb.toString();
     }
 
@@ -186,7 +186,7 @@ public class Statments {
         if (!hasAnnotationName)
             sb.append(clazz.getSimpleName());
 
-        Log.i("EASY_SQLITE", "##################### " + sb.toString());
+        Log.i(Constants.TAG, "##################### " + sb.toString());
         return sb.toString();
     }
 
@@ -228,7 +228,7 @@ public class Statments {
             sb.append(clazz.getSimpleName());
 
         sb.append(" WHERE " + condition);
-        Log.i("EASY_SQLITE", "##################### " + sb.toString());
+        Log.i(Constants.TAG, "##################### " + sb.toString());
         return sb.toString();
     }
 
@@ -272,7 +272,7 @@ public class Statments {
         sb.append(" WHERE " + condition);
         sb.append(" LIMIT ");
         sb.append(num);
-        Log.i("EASY_SQLITE", "##################### " + sb.toString());
+        Log.i(Constants.TAG, "##################### " + sb.toString());
         return sb.toString();
     }
 
@@ -315,7 +315,7 @@ public class Statments {
 
         sb.append(" LIMIT ");
         sb.append(num);
-        Log.i("EASY_SQLITE", "##################### " + sb.toString());
+        Log.i(Constants.TAG, "##################### " + sb.toString());
         return sb.toString();
     }
 
@@ -373,12 +373,12 @@ public class Statments {
             }
 
             sb.replace(sb.length() - 1, sb.length(), " WHERE " + condition);
-            Log.i("EASY_SQLITE", "############################ " + sb.toString());
+            Log.i(Constants.TAG, "############################ " + sb.toString());
             return sb.toString();
 
         } catch (Exception ex) {
-            Log.e("EASY_SQLITE", String.valueOf(ex.getMessage()));
-            Log.e("EASY_SQLITE", String.valueOf(ex.getLocalizedMessage()));
+            Log.e(Constants.TAG, String.valueOf(ex.getMessage()));
+            Log.e(Constants.TAG, String.valueOf(ex.getLocalizedMessage()));
         }
 
         return null;
@@ -430,12 +430,12 @@ public class Statments {
             }
 
             sb.replace(sb.length() - 1, sb.length(), " WHERE " + condition);
-            Log.i("EASY_SQLITE", "############################ " + sb.toString());
+            Log.i(Constants.TAG, "############################ " + sb.toString());
             return sb.toString();
 
         } catch (Exception ex) {
-            Log.e("EASY_SQLITE", String.valueOf(ex.getMessage()));
-            Log.e("EASY_SQLITE", String.valueOf(ex.getLocalizedMessage()));
+            Log.e(Constants.TAG, String.valueOf(ex.getMessage()));
+            Log.e(Constants.TAG, String.valueOf(ex.getLocalizedMessage()));
         }
 
         return null;
@@ -485,10 +485,10 @@ public class Statments {
                     break;
             }
 
-            Log.i("EASY_SQLITE", "################################## " + sb.toString());
+            Log.i(Constants.TAG, "################################## " + sb.toString());
             return sb.toString();
         } catch (Exception e) {
-            Log.e("EASY_SQLITE", String.valueOf(e.getMessage()));
+            Log.e(Constants.TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -540,10 +540,10 @@ public class Statments {
             } else if (!condition.isEmpty()) {
                 sb.append(condition);
             }
-            Log.i("EASY_SQLITE", "################################## " + sb.toString());
+            Log.i(Constants.TAG, "################################## " + sb.toString());
             return sb.toString();
         } catch (Exception e) {
-            Log.e("EASY_SQLITE", String.valueOf(e.getMessage()));
+            Log.e(Constants.TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -587,11 +587,11 @@ public class Statments {
             }
 
             sb.replace(sb.length() - 1, sb.length(), ");");
-            Log.i("EASY_SQLITE", "###################### " + sb.toString());
+            Log.i(Constants.TAG, "###################### " + sb.toString());
             return sb.toString();
 
         } catch (Exception e) {
-            Log.i("EASY_SQLITE", String.valueOf(e.getMessage()));
+            Log.i(Constants.TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
