@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.evlelia.eslam.easysqlite.core.SQLiteTable;
 import com.evlelia.eslam.easysqlite.init.EasySQLite;
-import com.evlelia.eslam.easysqlite.models.DatabaseMode;
 import com.evlelia.httpinjectorfiles.R;
 import com.evlelia.httpinjectorfiles.layout_controles.FilesAdaptor;
 import com.evlelia.httpinjectorfiles.modules.InjectFile;
@@ -49,7 +48,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         FirebaseMessaging.getInstance().subscribeToTopic("NewFiles");
 
-        toggleView = (ImageButton)findViewById(R.id.toggleView);
+        toggleView = findViewById(R.id.toggleView);
         toggleView.setOnClickListener(this);
 
         table = EasySQLite.setContext(this)
@@ -57,7 +56,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 .setAccessMode(com.evlelia.eslam.easysqlite.models.DatabaseMode.READ_WRITE)
                 .init(new InjectFile());
 
-        rv=(RecyclerView)findViewById(R.id.rv);
+        rv=findViewById(R.id.rv);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         rv.setLayoutManager(llm);

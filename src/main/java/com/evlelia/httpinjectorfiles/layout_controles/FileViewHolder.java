@@ -12,7 +12,7 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
     CardView frame;
     public FileViewHolder(View itemView) {
         super(itemView);
-        frame = (CardView)itemView.findViewById(R.id.fileFrame);
-        title = (TextView)itemView.findViewById(R.id.fileTitle);
+        frame = itemView.findViewById(R.id.fileFrame);
+        title = itemView.findViewById(R.id.fileTitle);
     }
 }
