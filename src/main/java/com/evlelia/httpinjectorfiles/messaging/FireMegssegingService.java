@@ -51,10 +51,10 @@ public class FireMegssegingService extends FirebaseMessagingService {
             }
             InjectFile file = new InjectFile(messageParts[0] , messageParts[1] , messageParts[2],messageParts[3]);
             Log.i(HomeActivity.TAG ,"Injector File is: "+ file.getName() );
-            long dd = table.addToTable(file);
-            if(dd != -1){
+            long id = table.addToTable(file);
+            if(id != -1){
                 Log.i(HomeActivity.TAG , "Record Added To Table its Name: "+file.getName());
-                createNotification(messageParts[0], dd);
+                createNotification(messageParts[0], id);
             }
         }
     }

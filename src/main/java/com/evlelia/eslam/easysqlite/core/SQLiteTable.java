@@ -75,9 +75,9 @@ public class SQLiteTable {
             ContentValues v = op.valueFromModel(obj);
 
             if (v != null) {
-                long i = database.insert(op.getTableName(obj), null, v);
-                if (i != -1) {
-                    ids.add(i);
+                long id = database.insert(op.getTableName(obj), null, v);
+                if (id != -1) {
+                    ids.add(id);
                 } else break;
             }
 
@@ -87,36 +87,36 @@ public class SQLiteTable {
     }
 
     public List<Object> getAllRecords() {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel), null);
-        return op.listFromCursor(x, tableModel);
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel), null);
+        return op.listFromCursor(cursor, tableModel);
     }
 
     public List<Object> getAllRecordsReversed() {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel), null);
-        List<Object> l = op.listFromCursor(x, tableModel);
-        Collections.reverse(l);
-        return l;
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel), null);
+        List<Object> records = op.listFromCursor(cursor, tableModel);
+        Collections.reverse(records);
+        return records;
     }
 
     public List<Object> getFirst(int num) {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel, num), null);
-        return op.listFromCursor(x, tableModel);
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel, num), null);
+        return op.listFromCursor(cursor, tableModel);
     }
 
     public Object getFirstRecord() {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel, 1), null);
-        List<Object> l = op.listFromCursor(x, tableModel);
-        return l.isEmpty() ? null : l.get(0);
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel, 1), null);
+        List<Object> records = op.listFromCursor(cursor, tableModel);
+        return records.isEmpty() ? null : records.get(0);
     }
 
     public List<Object> getFirst(String condition, int num) {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel, condition, num), null);
-        return op.listFromCursor(x, tableModel);
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel, condition, num), null);
+        return op.listFromCursor(cursor, tableModel);
     }
 
     public List<Object> where(String condition) {
-        Cursor x = database.rawQuery(statments.selectStatment(tableModel, condition), null);
-        return op.listFromCursor(x, tableModel);
+        Cursor cursor = database.rawQuery(statments.selectStatment(tableModel, condition), null);
+        return op.listFromCursor(cursor, tableModel);
     }
 
     public void editRecord(Object record) {

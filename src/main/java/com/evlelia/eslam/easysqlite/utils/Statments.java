@@ -346,12 +346,12 @@ public class Statments {
 
                 f.setAccessible(true);
 
-                boolean hasAnnotationName2 = false;
+                boolean columnHasAnnotationName = false;
                 for (Annotation a : f.getDeclaredAnnotations()) {
                     if (!(a instanceof Column)) continue;
                     Column c = (Column) a;
                     if (c.name() != null && !c.name().isEmpty()) {
-                        hasAnnotationName2 = true;
+                        columnHasAnnotationName = true;
                         sb.append(c.name());
                         if (c.isPrimaryKey()) {
                             condition = c.name() + "=" + toSqlLiteral(f.get(item));
@@ -362,7 +362,7 @@ public class Statments {
                         }
                     }
                 }
-                if (!hasAnnotationName2) {
+                if (!columnHasAnnotationName) {
                     sb.append(f.getName());
 
                 }
@@ -411,18 +411,18 @@ public class Statments {
                 if (f.getName().contains("$change")) continue;
                 if (f.getName().contains("VersionUID")) continue;
                 f.setAccessible(true);
-                boolean hasAnnotationName2 = false;
+                boolean columnHasAnnotationName = false;
                 for (Annotation a : f.getDeclaredAnnotations()) {
                     if (!(a instanceof Column)) continue;
                     Column c = (Column) a;
                     if (c.name() != null) {
                         if (!c.name().isEmpty()) {
-                            hasAnnotationName2 = true;
+                            columnHasAnnotationName = true;
                             sb.append(c.name());
                         }
                     }
                 }
-                if (!hasAnnotationName2)
+                if (!columnHasAnnotationName)
                     sb.append(f.getName());
 
                 sb.append("=" + toSqlLiteral(f.get(item)) + ",");
